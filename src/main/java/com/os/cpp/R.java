@@ -1,0 +1,8 @@
+package com.os.cpp;
+
+public final class R {
+
+    private R() {
+    }
+
+}
