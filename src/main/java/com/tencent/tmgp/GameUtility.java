@@ -1167,8 +1167,16 @@ public class GameUtility {
 		return myMemInfo.getTotalPss();
 	}
 
-	public static double getCpuUsage()
+	private static GetPssTotalThread g_cpuSampler;
+
+	/**
+	 * The first call starts the GetPssTotalThread sampler, which keeps cpuUsage up to date.
+	 */
+	public static synchronized double getCpuUsage()
 	{
+		if (g_cpuSampler == null) {
+			g_cpuSampler = new GetPssTotalThread();
+		}
 		return cpuUsage;
 	}
 

@@ -5,15 +5,21 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.os.common.GamePlayerActivity;
+import com.talverix.utility.PermissionListener;
+import com.talverix.utility.PermissionUtil;
 import com.tencent.gcloud.plugin.GCloudAppLifecycle;
+import com.tencent.tmgp.ICheckPermission;
 import com.tencent.tmgp.PermissionPlugin;
+import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Method;
 
 /**
  * 游戏的主activity
  */
-public class MainActivity extends GamePlayerActivity {
+public class MainActivity extends GamePlayerActivity implements ICheckPermission {
+    private PermissionUtil mPermissionUtil;
+
     static {
         // Runs once when the class is first loaded, so these libraries load in the listed order
         // before any activity callback.
@@ -127,5 +133,47 @@ public class MainActivity extends GamePlayerActivity {
         GCloudAppLifecycle.Instance.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The GCloud observers get the result first, then PermissionPlugin.
         PermissionPlugin.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mPermissionUtil != null) {
+            mPermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /**
+     * Runs the PermissionUtil flow; Unity gets each outcome on BootObj.OnPermissionCheckCallback as
+     * PermissionUtil.MakeResultStr of Succeed, Refuse, DontRemind or GotoSetting.
+     */
+    @Override
+    public void CheckRuntimePermission(String[] alias, String[] names, String content, PermissionUtil.REMIND_LEVEL level) {
+        final PermissionUtil[] util = new PermissionUtil[1];
+        util[0] = new PermissionUtil(this, new PermissionListener() {
+            private void answer(String orderId) {
+                UnityPlayer.UnitySendMessage("BootObj", "OnPermissionCheckCallback", util[0].MakeResultStr(orderId));
+            }
+
+            @Override
+            public void onSucceed() {
+                answer("Succeed");
+            }
+
+            @Override
+            public void onUserRefuse() {
+                answer("Refuse");
+            }
+
+            @Override
+            public void onUserReuseAndDontRemind() {
+                answer("DontRemind");
+            }
+
+            @Override
+            public void onGotoSetting() {
+                answer("GotoSetting");
+            }
+        }, alias, true, content, level);
+        if (names != null) {
+            util[0].SetText(names);
+        }
+        mPermissionUtil = util[0];
+        util[0].CheckPermission();
     }
 }
