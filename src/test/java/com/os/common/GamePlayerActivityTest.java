@@ -1,0 +1,106 @@
+package com.os.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.tencent.gcloud.plugin.GCloudAppLifecycle;
+import com.tencent.gcloud.plugin.PluginUtils;
+import com.tencent.tmgp.UnityMessages;
+import com.tencent.tmgp.osgame.MainActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class GamePlayerActivityTest {
+    private ShadowMediaPlayer.MediaInfo splash;
+
+    @Before
+    public void setUp() {
+        UnityMessages.clear();
+        UnityPlayer.calls.clear();
+        GCloudAppLifecycle.Instance.calls.clear();
+        GCloudAppLifecycle.Instance.observerNames.clear();
+        Uri uri = Uri.parse("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.videosplash);
+        splash = new ShadowMediaPlayer.MediaInfo(1000, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri), splash);
+    }
+
+    @Test
+    public void startShowsSplashOverUnityAndForwardsTheLifecycle() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(Arrays.asList("PluginCrosCurl", "TDataMaster", "GPixUI", "GPM", "HttpDnsPlugin", "MSDKPIXCore", "gcloud", "tersafe", "tgpa"),
+                PluginUtils.requested);
+        assertEquals(Arrays.asList("com.tencent.gcloud.GCloudAppLifecycleListener", "com.tdatamaster.tdm.gcloud.lifecycle.PluginReportLifecycle",
+                "com.itop.gcloud.msdk.core.lifecycle.PluginMSDKLifecycle"), GCloudAppLifecycle.Instance.observerNames);
+        assertTrue(((android.view.ViewGroup) app.get().findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
+        View video = app.get().findViewById(R.id.videoView);
+        assertTrue(video instanceof CustomVideo);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull("the splash closes when the clip completes", app.get().findViewById(R.id.videoView));
+
+        app.newIntent(new Intent("again"));
+        app.get().onActivityResult(5, 6, null);
+        app.pause().stop().restart().resume().pause().stop().destroy();
+        assertEquals(Arrays.asList("onCreate", "onStart", "onResume", "onNewIntent", "onActivityResult", "onPause", "onStop",
+                "onRestart", "onStart", "onResume", "onPause", "onStop", "onDestroy"), GCloudAppLifecycle.Instance.calls);
+        assertEquals(Arrays.asList("create", "resume", "newIntent", "pause", "resume", "pause", "destroy"), UnityPlayer.calls);
+        assertEquals(Arrays.asList(""), UnityMessages.args("BootObj", "OnApplicationTerminated"));
+    }
+
+    @Test
+    public void splashErrorFallsBackToUnitySplash() {
+        splash.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(activity.findViewById(R.id.videoView));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(activity.findViewById(R.id.videoView));
+        assertTrue(UnityPlayer.calls.contains("AddSplash"));
+    }
+
+    @Test
+    public void permissionResultReachesUnityThenTheObservers() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onRequestPermissionsResult(7, new String[] {"a", "b"}, new int[] {0, -1});
+        JSONObject json = new JSONObject(UnityMessages.args("BootObj/SDKManager", "OnRequestPermissionsResult").get(0));
+        assertEquals(7, json.getInt("requestCode"));
+        assertEquals("[\"a\",\"b\"]", json.getJSONArray("permissions").toString());
+        assertEquals("[0,-1]", json.getJSONArray("grantResults").toString());
+        assertTrue(GCloudAppLifecycle.Instance.calls.contains("onRequestPermissionsResult"));
+    }
+
+    @Test
+    public void customVideoKeepsItsAspectRatioToTheHeight() {
+        CustomVideo video = new CustomVideo(RuntimeEnvironment.getApplication());
+        int exactly = View.MeasureSpec.EXACTLY;
+        video.measure(View.MeasureSpec.makeMeasureSpec(500, exactly), View.MeasureSpec.makeMeasureSpec(1080, exactly));
+        assertEquals(2520, video.getMeasuredWidth());
+        video.SetVideoSize(0, 100);
+        video.SetVideoSize(1600, 900);
+        video.measure(View.MeasureSpec.makeMeasureSpec(500, exactly), View.MeasureSpec.makeMeasureSpec(900, exactly));
+        assertEquals(1600, video.getMeasuredWidth());
+        assertEquals(900, video.getMeasuredHeight());
+    }
+}
