@@ -106,8 +106,9 @@ final class MAGTService implements IBinder.DeathRecipient, IMethodCall {
                                     } else {
                                         int size = clientState.threadLoadMap.size();
                                         clientState.owner.threadLoads.ensureCapacity(size);
+                                        int slot = 0;
                                         for (ThreadLoad load : (Collection<ThreadLoad>) clientState.threadLoadMap.values()) {
-                                            ThreadLoad target = (ThreadLoad) clientState.owner.threadLoads.get(0);
+                                            ThreadLoad target = (ThreadLoad) clientState.owner.threadLoads.get(slot++);
                                             target.tid = load.tid;
                                             target.priority = load.priority;
                                             target.tidGroup = load.tidGroup;
