@@ -10,7 +10,7 @@ import com.tencent.box.trackLite.Track;
 import com.tencent.estv.host.Shadow;
 import com.tencent.estv.host.flowTaskLib.FlowTaskExecutor;
 import com.tencent.estv.host.flowTaskLib.FlowTaskResult;
-import com.tencent.estv.http.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.tencent.estv.livesdk.IHostCallback;
 import com.tencent.estv.livesdk.pluginproc.flowtask.GetAnchorBusListTask;
 import com.tencent.estv.livesdk.utils.ESTUtil;

@@ -2,7 +2,7 @@ package com.tencent.estv.livesdk.pluginproc;
 
 import android.text.TextUtils;
 
-import com.tencent.estv.http.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.tencent.estv.livesdk.utils.GsonUtils;
 import com.tencent.estv.livesdk.utils.L;
 import com.tencent.estv.shadow.common.whitelist.AuthBean;

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.tencent.box.trackLite.Track;
 import com.tencent.estv.host.flowTaskLib.FlowTask;
 import com.tencent.estv.host.flowTaskLib.FlowTaskDispatcher;
-import com.tencent.estv.http.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.tencent.estv.livesdk.httprequest.AuthRequest;
 import com.tencent.estv.livesdk.httprequest.BaseRequest;
 import com.tencent.estv.livesdk.httprequest.BaseResult;

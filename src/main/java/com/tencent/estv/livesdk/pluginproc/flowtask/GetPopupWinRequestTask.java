@@ -6,16 +6,18 @@ import android.text.TextUtils;
 import com.tencent.box.trackLite.Track;
 import com.tencent.estv.host.flowTaskLib.FlowTask;
 import com.tencent.estv.host.flowTaskLib.FlowTaskDispatcher;
-import com.tencent.estv.http.gson.JsonObject;
-import com.tencent.estv.http.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.tencent.estv.livesdk.httprequest.BaseResult;
 import com.tencent.estv.livesdk.httprequest.GetPopupWinCfgRequest;
 import com.tencent.estv.livesdk.httprequest.bean.BaseResp;
 import com.tencent.estv.livesdk.pluginproc.InitData;
 import com.tencent.estv.livesdk.pluginproc.bean.ConfigKey;
 import com.tencent.estv.livesdk.utils.ESTUtil;
+import com.tencent.estv.livesdk.utils.GsonUtils;
 import com.tencent.estv.livesdk.utils.L;
 import com.tencent.estv.livesdk.utils.SPUtils;
+import com.tencent.estv.shadow.common.whitelist.SlugPopupBean;
 
 /**
  * 弹窗配置请求任务
@@ -68,6 +70,8 @@ public class GetPopupWinRequestTask extends FlowTask<InitData> {
                         // Stored as returned. It is left unset when the switch is off or the
                         // request fails.
                         data.popupWinCfg = popupWinCfg;
+                        // The H5 popup windows come in the same config.
+                        data.slugPopupBean = GsonUtils.fromJson(popupWinCfg.toString(), SlugPopupBean.class);
                         Track.getInstance().event("box_tv_get_popup_window", Track.getInstance().buildAdditionParamsMap(String.valueOf(0),
                                 String.valueOf(System.currentTimeMillis() - startTime), ""));
 

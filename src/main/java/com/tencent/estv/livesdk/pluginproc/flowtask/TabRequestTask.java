@@ -3,7 +3,7 @@ package com.tencent.estv.livesdk.pluginproc.flowtask;
 import com.tencent.box.trackLite.Track;
 import com.tencent.estv.host.flowTaskLib.FlowTask;
 import com.tencent.estv.host.flowTaskLib.FlowTaskDispatcher;
-import com.tencent.estv.http.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.tencent.estv.livesdk.httprequest.BaseResult;
 import com.tencent.estv.livesdk.httprequest.TaskRequest;
 import com.tencent.estv.livesdk.httprequest.bean.BaseResp;
