@@ -38,6 +38,8 @@ public class AppStart {
     @Test
     public void start() {
         hostDecodesSplash();
+        // the system creates the app's providers before the launcher activity
+        Robolectric.setupContentProvider(com.mediatek.magt.MAGTInitProvider.class, "com.tencent.tmgp.osgame.MAGTInitProvider");
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         System.out.println("plug-in libraries asked for: " + PluginUtils.requested);
         System.out.println("GCloud observers: " + GCloudAppLifecycle.Instance.observerNames);
