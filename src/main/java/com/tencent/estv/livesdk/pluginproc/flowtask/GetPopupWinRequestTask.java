@@ -71,7 +71,7 @@ public class GetPopupWinRequestTask extends FlowTask<InitData> {
                         // request fails.
                         data.popupWinCfg = popupWinCfg;
                         // The H5 popup windows come in the same config.
-                        data.slugPopupBean = GsonUtils.fromJson(popupWinCfg.toString(), SlugPopupBean.class);
+                        data.slugPopupBean = popupWinCfg == null ? null : GsonUtils.fromJson(popupWinCfg.toString(), SlugPopupBean.class);
                         Track.getInstance().event("box_tv_get_popup_window", Track.getInstance().buildAdditionParamsMap(String.valueOf(0),
                                 String.valueOf(System.currentTimeMillis() - startTime), ""));
 
