@@ -20,10 +20,6 @@ public final class MAGTVersion {
         return new MAGTVersion(code / 10000, code / 100 % 100, code % 100);
     }
 
-    public int ToCode() {
-        return major * 10000 + minor * 100 + patch;
-    }
-
     public String ToString() {
         return major + "." + minor + "." + patch;
     }
