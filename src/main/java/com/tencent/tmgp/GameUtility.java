@@ -1446,8 +1446,7 @@ public class GameUtility {
 			try {
 				Class<?> systemProperties = Class.forName("android.os.SystemProperties");
 				Method get = systemProperties.getMethod("get", String.class);
-				Object object = systemProperties.newInstance();
-				ret = (String) get.invoke(object, key);
+				ret = (String) get.invoke(null, key);
 			} catch (Exception e) {
 				Log.e(LogTag, "get error()", e);
 			}
@@ -1458,8 +1457,7 @@ public class GameUtility {
 			try {
 				Class<?> systemProperties = Class.forName("android.os.SystemProperties");
 				Method getInt = systemProperties.getMethod("getInt", String.class, Integer.TYPE);
-				Object object = systemProperties.newInstance();
-				return (Integer) getInt.invoke(object, key, def);
+				return (Integer) getInt.invoke(null, key, def);
 			} catch (Exception e) {
 				Log.e(LogTag,"getInt error()", e);
 				return def;

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -236,6 +237,16 @@ public class GameUtilityTest {
 
         GameUtility.VibrateLight();
         assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+    }
+
+    @Test
+    public void notchFiguresComeFromTheDeviceProperties() {
+        shadowOf(app.getPackageManager()).setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
+        ShadowSystemProperties.override("ro.oppo.screen.heteromorphism", "378,0:702,80");
+        ShadowSystemProperties.override("ro.miui.notch", "1");
+        assertTrue(GameUtility.IsNotchScreenOppo());
+        assertEquals("378,0:702,80", GameUtility.GetNotchConfigOppo());
+        assertEquals("85,85", GameUtility.GetNotchConfigMIUI());
     }
 
     @Test
