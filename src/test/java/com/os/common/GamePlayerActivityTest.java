@@ -3,10 +3,12 @@ package com.os.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -68,6 +70,18 @@ public class GamePlayerActivityTest {
                 "onRestart", "onStart", "onResume", "onPause", "onStop", "onDestroy"), GCloudAppLifecycle.Instance.calls);
         assertEquals(Arrays.asList("create", "resume", "newIntent", "pause", "resume", "pause", "destroy"), UnityPlayer.calls);
         assertEquals(Arrays.asList(""), UnityMessages.args("BootObj", "OnApplicationTerminated"));
+    }
+
+    @Test
+    public void configurationChangeReachesUnityWithoutARebuild() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity before = app.get();
+        Configuration turned = new Configuration(before.getResources().getConfiguration());
+        turned.orientation = turned.orientation == Configuration.ORIENTATION_PORTRAIT ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+        app.configurationChange(turned);
+        assertSame(before, app.get());
+        assertEquals(Arrays.asList("create", "resume", "configurationChanged"), UnityPlayer.calls);
+        assertTrue(UnityMessages.args("BootObj", "OnApplicationTerminated").isEmpty());
     }
 
     @Test
