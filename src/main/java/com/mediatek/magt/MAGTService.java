@@ -1061,6 +1061,8 @@ final class MAGTService implements IBinder.DeathRecipient, IMethodCall {
                 Log.d("MAGTServiceClient", String.format("init: ret = %d, debug mode = %d", Integer.valueOf(result), Integer.valueOf(this.debugMode)));
             }
             if (result == 0) {
+                // A successful init leaves nothing from an earlier death to replay.
+                this.state.serviceDied = false;
                 MAGTInitProvider.client = this;
                 MAGTInitProvider.code = code;
                 MAGTService.updateFeatureCode(type, initCache.featureInst);

@@ -192,6 +192,9 @@ public class MAGTServiceTest {
         assertEquals(2, reborn.threadLoads.size());
         assertEquals(8, reborn.threadLoads.get(101).priority);
         assertEquals(9, reborn.threadLoads.get(100).priority);
+        assertEquals(0, client.CallIntMethod(2, NONE, null));
+        assertEquals(1, reborn.inits.size());
+        assertEquals(5, reborn.calls.size());
 
         client.CallIntMethod(109, new int[] {55}, null);
         assertEquals(List.of(55), List.copyOf(reborn.boundThreads));
