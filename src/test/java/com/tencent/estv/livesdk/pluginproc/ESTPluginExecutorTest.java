@@ -265,6 +265,15 @@ public class ESTPluginExecutorTest {
     }
 
     @Test
+    public void popupConfigWithoutSlugListOpensNoSlugPopup() throws Exception {
+        Files.write(data.resolve("popup_cfg.json"), "{\"result\":0,\"msg\":\"\",\"data\":{\"popup_id\":\"welcome\"}}".getBytes("UTF-8"));
+        assertEquals("1", init(SECRET, "1", 1));
+        assertFalse(sdk.openPopupWindowSlap(game));
+        assertTrue(sdk.openPopWindow(game));
+        assertEquals("startActivity com.tencent.estv.LivePopActivity {} from " + InitData.getInstance().pluginZipFile.getName(), Shadow.records.get(1));
+    }
+
+    @Test
     public void anchorListRepliesWithTheServerListOrEmpty() throws Exception {
         assertEquals("1", init(SECRET, "1", 1));
         sdk.getAnchorBusList(game, "");
