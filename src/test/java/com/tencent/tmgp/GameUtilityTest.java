@@ -26,6 +26,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Debug;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.MediaStore;
@@ -41,8 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDebug;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -72,7 +78,8 @@ public class GameUtilityTest {
     }
 
     @Test
-    public void deviceFiguresComeFromTheDevice() {
+    @Config(shadows = PssDebug.class)
+    public void deviceFiguresComeFromTheDevice() throws Exception {
         GameUtility.setScreenBrightness(0.5f);
         assertEquals(0.5f, GameUtility.getScreenBrightness(), 0f);
         assertEquals(127, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
@@ -99,10 +106,30 @@ public class GameUtilityTest {
         info.threshold = 1L << 28;
         shadowOf(am).setMemoryInfo(info);
         assertEquals(3072, GameUtility.getAvailMemory());
-        assertEquals((8L << 30) + ";" + (3L << 30) + ";" + (1L << 28) + ";" + GameUtility.GetTotalPss(), GameUtility.GetMemoryInfo());
         assertTrue(GameUtility.getLargeHeapSize() > 0);
-        assertTrue(GameUtility.getPssTotalImmediately() >= 0);
+
+        String activityFigures = (8L << 30) + ";" + (3L << 30) + ";" + (1L << 28) + ";";
+        assertEquals(0, GameUtility.GetTotalPss());
+        assertEquals(activityFigures + "0", GameUtility.GetMemoryInfo());
+        assertEquals(PssDebug.TOTAL_PSS_KB, GameUtility.getPssTotalImmediately());
         GameUtility.StartRecordPss();
+        long deadline = System.currentTimeMillis() + 5000;
+        while (GameUtility.GetTotalPss() == 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(PssDebug.TOTAL_PSS_KB * 1024L, GameUtility.GetTotalPss());
+        assertEquals(activityFigures + PssDebug.TOTAL_PSS_KB * 1024L, GameUtility.GetMemoryInfo());
+    }
+
+    /** The device's memory figures: a known PSS, which Robolectric has no setter for. */
+    @Implements(Debug.class)
+    public static class PssDebug extends ShadowDebug {
+        static final int TOTAL_PSS_KB = 123456;
+
+        @Implementation
+        protected static void getMemoryInfo(Debug.MemoryInfo info) {
+            info.otherPss = TOTAL_PSS_KB;
+        }
     }
 
     @Test
@@ -185,7 +212,11 @@ public class GameUtilityTest {
         assertEquals(10240, GameUtility.g_logBuffer.length());
         assertTrue(GameUtility.g_logBuffer.toString().endsWith("b\n"));
         assertEquals('a', GameUtility.g_logBuffer.charAt(0));
+        ShadowLog.clear();
         GameUtility.UploadException("name", "message");
+        List<ShadowLog.LogItem> logged = ShadowLog.getLogsForTag("OSGame");
+        assertEquals(" C# CrashAttchLog\n-------\n" + GameUtility.g_logBuffer + "\n-----------\n", logged.get(0).msg);
+        assertEquals(" new java RuntimeException(CatchedException_(no crash)_namemessage)", logged.get(1).msg);
 
         MsdkLog log = MsdkLog.GetInstance();
         log.ClearLog();
@@ -261,14 +292,15 @@ public class GameUtilityTest {
         String info = GameUtility.WGRequestAndroidHWInfo();
         assertTrue(info, info.matches("CoreCount:" + cpus.length + ",CoreFreq:[0-9]+,TotalMemory:" + (int) (0.001 * memTotalKb)));
 
-        GameUtility.getCpuUsage();
-        Thread.sleep(1200);
-        boolean sampling = false;
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            sampling |= t.getName().equals("GetDeviceInfo") && t.isAlive();
-        }
-        assertTrue(sampling);
-        assertTrue(GameUtility.getCpuUsage() >= 0 && GameUtility.getCpuUsage() <= 100);
+        long busyUntil = System.currentTimeMillis() + 5000;
+        Thread busy = new Thread(() -> {
+            while (System.currentTimeMillis() < busyUntil && GameUtility.getCpuUsage() == 0) {
+                Math.sqrt(Math.random());
+            }
+        });
+        busy.start();
+        busy.join();
+        assertTrue(GameUtility.getCpuUsage() > 0 && GameUtility.getCpuUsage() <= 100);
     }
 
     /** MediaStore's part on the device: one table of images that tells its observers of each insert. */
