@@ -26,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -301,6 +302,7 @@ public class ESTPluginExecutorTest {
 
         sdk.invokeCallback("share", 12, "{\"ok\":1}");
         assertEquals("share#12 {\"ok\":1}", reply());
-        assertTrue(sdk.quitLive("{}"));
+        sdk.quitLive("{}");
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }
