@@ -90,11 +90,14 @@ public class MAGTServiceTest {
         assertEquals(3, client.CallObjectMethod(106, new int[] {3}, new Object[] {new int[] {4, 5, 6, 7}}));
         assertArrayEquals(new int[] {4, 5, 6}, service.cpuAffinity);
         assertEquals(0, client.CallIntMethod(111, new int[] {1, 2, 3}, null));
+        assertEquals(3L, (long) service.params.get("1/2"));
         assertEquals(0, client.CallIntMethod(114, new int[] {5, 6}, new long[] {1L << 40}));
         assertEquals(1L << 40, (long) service.params.get(ProcessHandle.current().pid() + "/4321/5/6"));
         assertEquals(0, client.CallIntMethod(115, new int[] {77, 8}, null));
         assertEquals(8, client.CallIntMethod(116, new int[] {77}, null));
         assertEquals(0, client.CallIntMethod(117, new int[] {1, 2, 3, 4, 5}, null));
+        assertEquals(List.of(1L, 2L, 3L, 4L, 5L), List.of(service.params.get("params"), service.params.get("params1"), service.params.get("params2"),
+                service.params.get("params3"), service.params.get("params4")));
         assertEquals(1, client.CallObjectMethod(118, new int[] {1}, new Object[] {new BoostRequest(1, 2, 500)}));
         assertEquals(0, client.CallIntMethod(120, new int[] {4321, 90}, null));
         assertEquals(90, (int) service.targetFps.get(4321));
