@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.util.Base64;
 
@@ -21,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.ByteBuffer;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MAGTAppLicenseTest {
@@ -54,7 +58,13 @@ public class MAGTAppLicenseTest {
         int rsaLength = data.getInt();
         int contentLength = data.getInt();
         assertEquals(256, rsaLength);
-        assertEquals(0, contentLength % 16);
+        byte[] certificate = app.getPackageManager().getPackageInfo("com.example.chess", PackageManager.GET_SIGNATURES).signatures[0].toByteArray();
+        Map<String, String> fields = new HashMap<>();
+        fields.put("name", "com.example.chess");
+        fields.put("signature", Base64.encodeToString(certificate, Base64.NO_WRAP));
+        fields.put("md5", Base64.encodeToString(MessageDigest.getInstance("MD5").digest(certificate), Base64.NO_WRAP));
+        int jsonLength = new JSONObject(fields).toString().getBytes().length;
+        assertEquals("the package's JSON with its PKCS#5 padding", (jsonLength / 16 + 1) * 16, contentLength);
         assertEquals(8 + rsaLength + contentLength, data.capacity());
         assertTrue(!license.LoadPackageData("com.example.chess").equals(license.LoadPackageData("com.example.chess")));
 
