@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -20,12 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.httpdns.HttpDnsServer;
@@ -85,6 +89,7 @@ public class HttpDnsManagerTest {
 
         assertArrayEquals(addrs, HttpDnsManager.getAddrByName("p", " localhost ", serverAddr, 1000, true, null));
         assertEquals("a cached answer is not reported", 2, reports().size());
+        assertArrayEquals("a name the server cannot resolve", NONE, HttpDnsManager.getAddrByName("p", "name.invalid", serverAddr, 1000, true, null));
         server.stop(0);
         assertArrayEquals(addrs, HttpDnsManager.getAddrByName("p", "localhost", serverAddr, 1000, true, null));
         assertArrayEquals("without the cache the server is asked", NONE, HttpDnsManager.getAddrByName("p", "localhost", serverAddr, 1000, false, null));
@@ -111,9 +116,12 @@ public class HttpDnsManagerTest {
         List<String> seen = new ArrayList<>();
         HttpDnsManager.addConnectivityChangeCallback(seen::add);
         assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).size());
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, seen.size());
-        assertTrue(seen.get(0), seen.get(0).equals(HttpDnsManager.WIFI) || seen.get(0).equals(HttpDnsManager.CELLULAR) || seen.get(0).equals("none"));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList(HttpDnsManager.WIFI, HttpDnsManager.CELLULAR), seen);
     }
 }
