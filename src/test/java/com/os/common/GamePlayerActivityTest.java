@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.tencent.gcloud.plugin.GCloudAppLifecycle;
 import com.tencent.gcloud.plugin.PluginUtils;
+import com.tencent.tmgp.PermissionPlugin;
 import com.tencent.tmgp.UnityMessages;
 import com.tencent.tmgp.osgame.MainActivity;
 import com.unity3d.player.UnityPlayer;
@@ -32,7 +33,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayerActivityTest {
@@ -94,15 +97,36 @@ public class GamePlayerActivityTest {
         assertTrue(UnityPlayer.calls.contains("AddSplash"));
     }
 
+    /** A GCloud SDK observer: notes the Unity messages already sent when a permission result reaches it. */
+    public static class PermissionObserver {
+        static final List<String> sentBefore = new ArrayList<>();
+
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            for (String[] message : UnityPlayer.messages) {
+                sentBefore.add(message[1]);
+            }
+        }
+    }
+
     @Test
-    public void permissionResultReachesUnityThenTheObservers() throws Exception {
+    public void permissionResultReachesUnityThenTheObserversThenPermissionPlugin() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.onRequestPermissionsResult(7, new String[] {"a", "b"}, new int[] {0, -1});
+        GCloudAppLifecycle.Instance.addObserverByName(PermissionObserver.class.getName());
+        PermissionPlugin.requestSelfPermission("a", "BootObj/Permission");
+        UnityMessages.clear();
+        PermissionObserver.sentBefore.clear();
+        activity.onRequestPermissionsResult(PermissionPlugin.REQUEST_CODE, new String[] {"a", "b"}, new int[] {0, -1});
         JSONObject json = new JSONObject(UnityMessages.args("BootObj/SDKManager", "OnRequestPermissionsResult").get(0));
-        assertEquals(7, json.getInt("requestCode"));
+        assertEquals(PermissionPlugin.REQUEST_CODE, json.getInt("requestCode"));
         assertEquals("[\"a\",\"b\"]", json.getJSONArray("permissions").toString());
         assertEquals("[0,-1]", json.getJSONArray("grantResults").toString());
-        assertTrue(GCloudAppLifecycle.Instance.calls.contains("onRequestPermissionsResult"));
+        assertEquals(Arrays.asList("OnRequestPermissionsResult"), PermissionObserver.sentBefore);
+        List<String> sent = new ArrayList<>();
+        for (String[] message : UnityPlayer.messages) {
+            sent.add(message[0] + "." + message[1]);
+        }
+        assertEquals(Arrays.asList("BootObj/SDKManager.OnRequestPermissionsResult", "BootObj/Permission.OnPermissionResult",
+                "BootObj/Permission.OnPermissionResult"), sent);
     }
 
     @Test
