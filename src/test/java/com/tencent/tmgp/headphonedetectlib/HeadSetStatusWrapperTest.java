@@ -46,9 +46,12 @@ public class HeadSetStatusWrapperTest {
         deliver(app, service, new Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         assertEquals(AudioSetStatus.NONE, wrapper.GetHeadSetStatus());
 
+        assertEquals(1, monitorReceivers(app));
         controller.destroy();
-        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(AudioSetStatus.NONE, wrapper.GetHeadSetStatus());
+        assertEquals(0, monitorReceivers(app));
+    }
+
+    private static long monitorReceivers(Application app) {
+        return shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.broadcastReceiver instanceof HeadsetStatusChangeEventReceiver).count();
     }
 }
