@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 
+import com.tencent.beacon.event.open.BeaconReport;
 import com.tencent.gamehelper.open.utils.QueryParamsUtils;
 import com.tencent.tmgp.UnityMessages;
 import com.tencent.tmgp.osgame.MainActivity;
@@ -33,7 +34,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameAdapterTest {
@@ -48,6 +51,7 @@ public class GameAdapterTest {
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
         UnityMessages.clear();
+        BeaconReport.getInstance().events.clear();
         app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         CampOpenAPI.instance = new CampOpenAPI();
@@ -105,6 +109,8 @@ public class GameAdapterTest {
         assertEquals(1, data.getJSONObject("ext").getInt("install_camp"));
         assertEquals("3G", data.getJSONObject("ext").getString("game_disk_size"));
         assertEquals(List.of(0), codes());
+        assertEquals(List.of(Reporter.EVENT_OPEN_CAMP + " " + new HashMap<>(Map.of("schema", SCHEMA, "scene", "lobby", "install_camp", "1"))),
+                BeaconReport.getInstance().events);
     }
 
     @Test
@@ -181,10 +187,14 @@ public class GameAdapterTest {
     public void sendMessageNeedsTheAppAndItsSdkVersion() throws Exception {
         GameAdapter.sendMessage("{}");
         assertEquals("without the app it opens the camp instead, and no browser is here", List.of(-7), codes());
+        installCommunityApp(app, 0);
+        assertFalse("version too low", GameAdapter.isCampVersionSupport());
         installCommunityApp(app, null);
         assertFalse(GameAdapter.isCampVersionSupport());
         GameAdapter.sendMessage("{}");
         assertEquals(List.of(-7, -4), codes());
         assertNull(shadowOf(app).getNextStartedActivity());
+        List<String> events = BeaconReport.getInstance().events;
+        assertEquals(Reporter.EVENT_SHARE_END + " " + new HashMap<>(Map.of("success", "0", "error_code", "-4")), events.get(events.size() - 1));
     }
 }
