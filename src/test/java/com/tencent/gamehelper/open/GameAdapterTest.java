@@ -34,9 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameAdapterTest {
@@ -109,8 +107,7 @@ public class GameAdapterTest {
         assertEquals(1, data.getJSONObject("ext").getInt("install_camp"));
         assertEquals("3G", data.getJSONObject("ext").getString("game_disk_size"));
         assertEquals(List.of(0), codes());
-        assertEquals(List.of(Reporter.EVENT_OPEN_CAMP + " " + new HashMap<>(Map.of("schema", SCHEMA, "scene", "lobby", "install_camp", "1"))),
-                BeaconReport.getInstance().events);
+        assertEquals(List.of(Reporter.EVENT_OPEN_CAMP + " {schema=" + SCHEMA + ", install_camp=1, scene=lobby}"), BeaconReport.getInstance().events);
     }
 
     @Test
@@ -195,6 +192,6 @@ public class GameAdapterTest {
         assertEquals(List.of(-7, -4), codes());
         assertNull(shadowOf(app).getNextStartedActivity());
         List<String> events = BeaconReport.getInstance().events;
-        assertEquals(Reporter.EVENT_SHARE_END + " " + new HashMap<>(Map.of("success", "0", "error_code", "-4")), events.get(events.size() - 1));
+        assertEquals(Reporter.EVENT_SHARE_END + " {success=0, error_code=-4}", events.get(events.size() - 1));
     }
 }
