@@ -68,6 +68,8 @@ public class GamePlayerActivity extends UnityPlayerActivity{
     protected void onDestroy() {
         // Sent before super.onDestroy, which destroys the Unity player that receives the message.
         UnityPlayer.UnitySendMessage("BootObj", "OnApplicationTerminated", "");
+        // A splash still playing or preparing releases its player here.
+        closeVideoSplash();
         super.onDestroy();
     }
 
@@ -199,8 +201,8 @@ public class GamePlayerActivity extends UnityPlayerActivity{
     }
     
     /**
-     * Can be called more than once, from completion, error or a failed start, because each part is
-     * nulled after release.
+     * Can be called more than once, from completion, error, a failed start or destroy, because each
+     * part is nulled after release.
      */
     private void closeVideoSplash() {
     	Log.i("Common", "GamePlayerActivity.closeVideoSplash()");
