@@ -82,9 +82,15 @@ public class InitData {
             JSONObject jsonObject = new JSONObject(params);
             initParamBean = GsonUtils.fromJson(jsonObject.optString("init"), InitParamBean.class);
             localSwitch = GsonUtils.fromJson(jsonObject.optString("local_switch"), LocalSwitchBean.class);
+            // A missing entry parses to null and stands for empty settings: no local debug switches.
+            if (initParamBean == null) {
+                initParamBean = new InitParamBean();
+            }
+            if (localSwitch == null) {
+                localSwitch = new LocalSwitchBean();
+            }
 
-            // A non-empty top-level msdk_param wins. Otherwise the value comes from local_switch,
-            // which must then have parsed to a non-null bean.
+            // A non-empty top-level msdk_param wins. Otherwise the value comes from local_switch.
             if (!TextUtils.isEmpty(jsonObject.optString("msdk_param"))) {
                 msdkParam = jsonObject.optString("msdk_param");
             } else {

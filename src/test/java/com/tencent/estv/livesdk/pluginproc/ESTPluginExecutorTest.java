@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.tencent.box.trackLite.Track;
 import com.tencent.estv.host.PluginManagerWrap;
 import com.tencent.estv.host.Shadow;
+import com.tencent.estv.livesdk.Environment;
 import com.tencent.estv.livesdk.IHostCallback;
 import com.tencent.estv.livesdk.httprequest.BaseRequest;
 import com.tencent.estv.shadow.common.whitelist.InitParamBean;
@@ -154,6 +155,17 @@ public class ESTPluginExecutorTest {
         String again = reply();
         assertTrue(again, again.contains("\"productList\":[\"live\",\"match\"]") && again.contains("\"authToken\":\"" + initData.authInfo.auth_token));
         assertEquals(steps.length, Track.getInstance().events.size());
+    }
+
+    @Test
+    public void initWithoutLocalSwitchIsAReleaseLaunch() throws Exception {
+        server = EstvBackendServer.start(0, SECRET, data);
+        // the address an earlier auth handed out
+        BaseRequest.HTTP_HOST = "http://127.0.0.1:" + server.getAddress().getPort();
+        String params = params(server.getAddress().getPort(), 1, SECRET, "1");
+        sdk.init(game, params.substring(0, params.indexOf(",\"local_switch\"")) + "}");
+        assertEquals("{\"type\":\"3\",\"data\":\"1\"}", reply());
+        assertEquals(Environment.RELEASE.id, InitData.getInstance().envId);
     }
 
     @Test
