@@ -197,8 +197,8 @@ public class ESTPluginExecutor {
 
     /**
      * Every parameter is joined with "&", so the url from getBoxH5Url is expected to already hold
-     * a query. Empty fields are skipped, platid is always "1", and only model goes through
-     * Uri.encode. Example: base "x?a=1", appId "7", productId "p" and all other fields empty gives
+     * a query. Empty fields are skipped, platid is always "1", and only nickname and model go
+     * through Uri.encode. Example: base "x?a=1", appId "7", productId "p" and all other fields empty gives
      * "x?a=1&appId=7&productId=p&platid=1".
      */
     private String getResultH5Url(String url, String productId) {
@@ -234,7 +234,7 @@ public class ESTPluginExecutor {
         }
 
         if (!TextUtils.isEmpty(InitData.getInstance().initParamBean.nickName)) {
-            url += "&nickname=" + InitData.getInstance().initParamBean.nickName;
+            url += "&nickname=" + Uri.encode(InitData.getInstance().initParamBean.nickName);
         }
 
         if (!TextUtils.isEmpty(InitData.getInstance().initParamBean.accountType)) {

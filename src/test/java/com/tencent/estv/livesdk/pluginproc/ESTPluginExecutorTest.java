@@ -178,8 +178,10 @@ public class ESTPluginExecutorTest {
         assertEquals("1", init(SECRET, "1", 1));
         assertEquals(InitState.INITIALIZED_H5, InitState.curState);
         assertNull("the flow stopped at the tabs", InitData.getInstance().pluginZipFile);
+        InitData.getInstance().initParamBean.nickName = "Ann & Bo=1";
         assertEquals("{\"type\":\"2\",\"data\":\"http://127.0.0.1:" + server.getAddress().getPort()
-                + "/h5/live?x=1&appId=app-1&productId=live&sdkAppId=1001&platid=1&openid=open-1&areaid=1&partition=7&roleid=role-1&accountType=1&model=Pixel%208\"}",
+                + "/h5/live?x=1&appId=app-1&productId=live&sdkAppId=1001&platid=1&openid=open-1&areaid=1&partition=7&roleid=role-1"
+                + "&nickname=Ann%20%26%20Bo%3D1&accountType=1&model=Pixel%208\"}",
                 sdk.available(game, "live"));
         assertEquals("native open but only H5 initialized", "{\"type\":\"3\"}", sdk.available(game, "match"));
         assertTrue(sdk.available2(game));
