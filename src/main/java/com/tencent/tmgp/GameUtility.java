@@ -254,8 +254,8 @@ public class GameUtility {
 						if (null != windowLayoutParams) {
 							Log.i(LogTag, "setScreenBrightness new brightness is " + newBrightness);
 							
-							// Both writes share one try block. If the settings write throws, the
-							// window brightness is not applied either.
+							// The window brightness is applied even when the settings write throws,
+							// as it does without the write-settings permission.
 							try{
 								ContentResolver contentResolver = UnityPlayer.currentActivity.getContentResolver();
 								if (null != contentResolver){
@@ -263,12 +263,12 @@ public class GameUtility {
 								}else{
 									Log.i(LogTag, "setScreenBrightness contentResolver is null");
 								}
-								
-								windowLayoutParams.screenBrightness = newBrightness;
-								window.setAttributes(windowLayoutParams);
 							}catch(Exception e) {
 								e.printStackTrace();
 							}
+							
+							windowLayoutParams.screenBrightness = newBrightness;
+							window.setAttributes(windowLayoutParams);
 						} else {
 							Log.i(LogTag, "setScreenBrightness layoutParams is null");
 						}

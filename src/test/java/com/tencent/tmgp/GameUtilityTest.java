@@ -17,6 +17,7 @@ import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowDebug;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -129,6 +131,22 @@ public class GameUtilityTest {
         @Implementation
         protected static void getMemoryInfo(Debug.MemoryInfo info) {
             info.otherPss = TOTAL_PSS_KB;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoWriteSettings.class)
+    public void brightnessReachesTheWindowWithoutTheWriteSettingsPermission() {
+        GameUtility.setScreenBrightness(0.25f);
+        assertEquals(0.25f, activity.getWindow().getAttributes().screenBrightness, 0f);
+    }
+
+    /** The system settings of an app that may not write them. */
+    @Implements(Settings.System.class)
+    public static class NoWriteSettings extends ShadowSettings.ShadowSystem {
+        @Implementation
+        protected static boolean putStringForUser(ContentResolver resolver, String name, String value, int userHandle) {
+            throw new SecurityException("no WRITE_SETTINGS");
         }
     }
 
