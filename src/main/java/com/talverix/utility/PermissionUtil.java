@@ -98,7 +98,7 @@ public class PermissionUtil {
 	    for (int i = 0; i < mTxtList.size(); i++) {
 		if(mTxtList.get(i) != null)
 		{
-		    mTxtList.get(i).replaceAll("\\n", "\n");
+		    mTxtList.set(i, mTxtList.get(i).replaceAll("\\\\n", "\n"));
 		}
 	    }
 	}
@@ -121,7 +121,7 @@ public class PermissionUtil {
 	    mTxtList.add(activityTxtList[i]);
 	    if(mTxtList.get(i) != null)
 	    {
-		mTxtList.get(i).replaceAll("\\n", "\n");
+		mTxtList.set(i, mTxtList.get(i).replaceAll("\\\\n", "\n"));
 	    }
 	}
 	
