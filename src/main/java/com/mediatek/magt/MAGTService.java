@@ -102,7 +102,7 @@ final class MAGTService implements IBinder.DeathRecipient, IMethodCall {
                                 if (clientState.threadLoadsPending) {
                                     ThreadLoad[] loads = clientState.threadLoadArray;
                                     if (loads != null) {
-                                        clientState.owner.service.setThreadLoads(loads, clientState.threadLoadCount);
+                                        result = clientState.owner.service.setThreadLoads(loads, clientState.threadLoadCount);
                                     } else {
                                         int size = clientState.threadLoadMap.size();
                                         clientState.owner.threadLoads.ensureCapacity(size);
