@@ -99,7 +99,7 @@ public class CampOpenAPI {
             return true;
         }
 
-        if (TextUtils.isEmpty(schema)||(!schema.startsWith("smobagamehelper://")&&schema.length()>18)) {
+        if (TextUtils.isEmpty(schema)||!schema.startsWith("smobagamehelper://")) {
             campCallback.onFail(-7, "schema不能为空");
             CampLog.e(TAG, "schema is not empty");
             return true;
