@@ -1123,7 +1123,7 @@ public class GameUtility {
 		return g_totalPss;
 	}
 	
-	private static long g_totalPss;
+	private static volatile long g_totalPss;
 	private static ActivityManager.MemoryInfo getMemoryInfo() {
 		ActivityManager am =
 				(ActivityManager) UnityPlayer.currentActivity
