@@ -198,8 +198,8 @@ public class ESTPluginExecutor {
     /**
      * Every parameter is joined with "&", so the url from getBoxH5Url is expected to already hold
      * a query. Empty fields are skipped, platid is always "1", and only nickname and model go
-     * through Uri.encode. Example: base "x?a=1", appId "7", productId "p" and all other fields empty gives
-     * "x?a=1&appId=7&productId=p&platid=1".
+     * through Uri.encode. Example: base "x?a=1", appId "7", productId "p" and all other fields
+     * empty gives "x?a=1&appId=7&productId=p&platid=1".
      */
     private String getResultH5Url(String url, String productId) {
         if (!TextUtils.isEmpty(InitData.getInstance().initParamBean.appId)) {
