@@ -78,7 +78,7 @@ public class GamePlayerActivity extends UnityPlayerActivity{
         super.StartUnity();
         
         // Below API 23, Unity's own splash is used instead of the video.
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
         	Log.i("Common", "GamePlayerActivity.startUnity() - do not use video splash.");
 	        mUnityPlayer.AddSplash();
         } else {
@@ -133,8 +133,8 @@ public class GamePlayerActivity extends UnityPlayerActivity{
 		videoPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			
 			@Override
-			public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-				Log.i("Common", "ShowVideo onError" + arg1 + arg2);
+			public boolean onError(MediaPlayer player, int what, int extra) {
+				Log.i("Common", "ShowVideo onError" + what + extra);
 				closeVideoSplash();
     	        mUnityPlayer.AddSplash();
 				return false;
@@ -176,26 +176,26 @@ public class GamePlayerActivity extends UnityPlayerActivity{
 		videoContentView = this.getLayoutInflater().inflate(R.layout.videoview, null);
 		RelativeLayout.LayoutParams fl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		addContentView(videoContentView, fl);
-		videoView = (VideoView) findViewById(R.id.videoView);
+		videoView = findViewById(R.id.videoView);
 		// Puts the video surface above Unity's surface so the splash is visible over it.
 		videoView.setZOrderOnTop(true);
 		videoView.setZOrderMediaOverlay(true);
 		videoView.getHolder().addCallback(new SurfaceHolder.Callback() {
 			@Override
-			public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+			public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 			}
 		
 			@Override
-			public void surfaceCreated(SurfaceHolder arg0) {
+			public void surfaceCreated(SurfaceHolder holder) {
 				// The surface can appear after the splash has already closed, so a released player
 				// must not be bound.
 				if(videoPlayer!=null){
-					videoPlayer.setDisplay(arg0);
+					videoPlayer.setDisplay(holder);
 				}
 			}
 		
 			@Override
-			public void surfaceDestroyed(SurfaceHolder arg0) {
+			public void surfaceDestroyed(SurfaceHolder holder) {
 			}
 		});
     }

@@ -121,9 +121,9 @@ public class MainActivity extends GamePlayerActivity implements ICheckPermission
 
 
     @Override
-    public void onActivityResult(int alipayRequestFlag, int alipayResultCode, Intent data) {
-        super.onActivityResult(alipayRequestFlag, alipayResultCode, data);
-        GCloudAppLifecycle.Instance.onActivityResult(alipayRequestFlag, alipayResultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        GCloudAppLifecycle.Instance.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
