@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Process;
 
 public class HeadsetMonitorService extends Service {
     HeadsetStatusChangeEventReceiver headsetStateReceiver;
@@ -24,11 +25,10 @@ public class HeadsetMonitorService extends Service {
             theFilter.addAction(action);
         }
 
-        // Priority 10 is android.os.Process THREAD_PRIORITY_BACKGROUND, so headset broadcasts are
-        // handled off the main thread.
-        final HandlerThread t2 = new HandlerThread("HeadSetDetector", 10);
-        t2.start();
-        mHandler = new Handler(t2.getLooper());
+        // Headset broadcasts are handled off the main thread.
+        final HandlerThread handlerThread = new HandlerThread("HeadSetDetector", Process.THREAD_PRIORITY_BACKGROUND);
+        handlerThread.start();
+        mHandler = new Handler(handlerThread.getLooper());
         // A null permission accepts these broadcasts from any sender. Delivery runs on the
         // HandlerThread's looper.
         registerReceiver(headsetStateReceiver, theFilter, null, mHandler);
