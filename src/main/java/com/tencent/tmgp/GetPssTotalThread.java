@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 public class GetPssTotalThread extends Thread{
 
@@ -105,19 +106,18 @@ public class GetPssTotalThread extends Thread{
 	    }
 	}
 
-	static double div(double double1, double double2, int paramInt)
+	static double div(double dividend, double divisor, int scale)
 	{
-	  BigDecimal localBigDecimal1 = new BigDecimal(Double.toString(double1));
-	  BigDecimal localBigDecimal2 = new BigDecimal(Double.toString(double2));
+	  BigDecimal bigDividend = new BigDecimal(Double.toString(dividend));
+	  BigDecimal bigDivisor = new BigDecimal(Double.toString(divisor));
 	  try
 	  {
-	    // Mode 1 is ROUND_DOWN, so the result is truncated to paramInt decimal places.
-	    double d = localBigDecimal1.divide(localBigDecimal2, paramInt, 1).doubleValue();
-	    return d;
+	    // The result is truncated to scale decimal places.
+	    return bigDividend.divide(bigDivisor, scale, RoundingMode.DOWN).doubleValue();
 	  }
-	  catch (Exception localException)
+	  catch (Exception e)
 	  {
-		  localException.printStackTrace();
+		  e.printStackTrace();
 	  }
 	  return 0.0D;
 	}
