@@ -350,7 +350,7 @@ public class GameUtility {
 
 	private class AnsQueryConstants {
 		/**
-		 * These network values match the literals that GetNetworkType returns.
+		 * The network values that GetNetworkType returns.
 		 */
 		public static final short NETWORK_TYPE_UNCONNECTED = -1;
 		public static final short NETWORK_TYPE_UNKNOWN = 0;
@@ -446,7 +446,7 @@ public class GameUtility {
 					// If the call throws, this interface is skipped and the scan goes on.
 					bs = (byte[]) method.invoke(iF);
 				}
-				catch (Throwable igonerd)
+				catch (Throwable ignored)
 				{
 					continue;
 				}
@@ -530,8 +530,8 @@ public class GameUtility {
 	}
 
 	/**
-	 * Returns true for status 2 or 5, which are BatteryManager's charging and full states. Returns
-	 * false when there is no activity or context.
+	 * Returns true while the battery is charging or full. Returns false when there is no activity
+	 * or context.
 	 */
 	public static boolean IsPowerCharging() {
 		Log.i(LogTag, "Call IsPowerCharging");
@@ -545,7 +545,7 @@ public class GameUtility {
 					// subscribing to future ones.
 					Intent batteryStatus = context.registerReceiver(null, ifilter);
 					int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-					return status == 2 || status == 5;
+					return status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
 				}
 				else {
 					Log.i(LogTag, "IsPowerCharging no context");
@@ -672,7 +672,7 @@ public class GameUtility {
 		String language = "";
 
 		try {
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				Locale locale = LocaleList.getDefault().get(0);
 				language = locale.toString();
 			} else {
@@ -797,8 +797,7 @@ public class GameUtility {
 		try {
 			File path = Environment.getDataDirectory();
 			StatFs stat = new StatFs(path.getPath());
-			long blockSize = stat.getAvailableBytes();
-			return blockSize;
+			return stat.getAvailableBytes();
 		} catch (Throwable e) {
 			Log.i("GetFreeDiskSpace", "java GetFreeDiskSpace " + e.toString());
 			return Long.MAX_VALUE;
@@ -842,7 +841,7 @@ public class GameUtility {
 	public static boolean hasSDCard()//判断是否存在SD卡
 	{
 		boolean bHas = false;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			File[] fSarchPaths = UnityPlayer.currentActivity.getExternalFilesDirs("");
 			if ((fSarchPaths.length >= 2) && (fSarchPaths[1] != null)
 					&& Environment.isExternalStorageRemovable(fSarchPaths[1])) {
@@ -879,9 +878,9 @@ public class GameUtility {
 			sdcard_filedir = Environment.getExternalStorageDirectory();
 			StatFs stat = new StatFs(sdcard_filedir.getPath());
 			//获得sdcard上每个block的size
-			long blockSize = (long)stat.getBlockSize();
+			long blockSize = stat.getBlockSize();
 			//获取sdcard上block的总数
-			long totalBlocks = (long)stat.getBlockCount();
+			long totalBlocks = stat.getBlockCount();
 			totalDiskSize = (int)(totalBlocks * blockSize / 1024 / 1024);
 		}
 
@@ -1143,7 +1142,7 @@ public class GameUtility {
 			
 			@Override
 			public void run() {
-				Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+				Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 				Debug.MemoryInfo debugMemoryInfo = new Debug.MemoryInfo();
 				Debug.getMemoryInfo(debugMemoryInfo);
 				g_totalPss = debugMemoryInfo.getTotalPss() * 1024L;
@@ -1409,7 +1408,7 @@ public class GameUtility {
 	
 	//是否是android 9.0（API 28）及以上版本
 	public static boolean IsAndroidPieOrHigher() {
-		return Build.VERSION.SDK_INT >= 28;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
 	}
 	
 	public static boolean IsNotchScreenByAndroidApi() {
@@ -1466,7 +1465,7 @@ public class GameUtility {
 	}
 
 	@Deprecated
-	public static void CheckPermissionRuntime(final String[] permissionLisnt,
+	public static void CheckPermissionRuntime(final String[] permissionList,
 			final String[] txtList, final String userData, int level) {
 		
 		// A level above Max is clamped to ShowAll. A negative level throws when values() is
@@ -1486,7 +1485,7 @@ public class GameUtility {
 					// The current activity must implement ICheckPermission. On failure, Unity
 					// receives "Exception:<userData>:".
 					ICheckPermission activity = (ICheckPermission) UnityPlayer.currentActivity;
-					activity.CheckRuntimePermission(permissionLisnt, txtList, userData, enumLevel);
+					activity.CheckRuntimePermission(permissionList, txtList, userData, enumLevel);
 				} catch (Exception e) {
 					e.printStackTrace();
 					UnityPlayer.UnitySendMessage("BootObj", "OnPermissionCheckCallback", "Exception:" + userData + ":");
@@ -1497,10 +1496,10 @@ public class GameUtility {
 	}
 
 	@Deprecated
-	public static boolean CheckPermissionOnly(String[] permissionLisnt){
+	public static boolean CheckPermissionOnly(String[] permissionList){
 		Activity activity = UnityPlayer.currentActivity;
 
-		return PermissionUtil.CheckPermissionOnly(activity, permissionLisnt);
+		return PermissionUtil.CheckPermissionOnly(activity, permissionList);
 	}
 
 	//调用	PermissionPlugin.checkSelfPermission检查权限是否打开
@@ -1587,15 +1586,15 @@ public class GameUtility {
 		try {
 			ConnectivityManager connectivityManager = (ConnectivityManager)UnityPlayer.currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (connectivityManager == null) {
-				return 0;
+				return AnsQueryConstants.NETWORK_TYPE_UNKNOWN;
 			} else {				
 				NetworkInfo netWorkInfo = connectivityManager.getActiveNetworkInfo();
 				if (netWorkInfo == null) {
-					return -1;
+					return AnsQueryConstants.NETWORK_TYPE_UNCONNECTED;
 				} else {
 					if (netWorkInfo.isAvailable() && netWorkInfo.isConnected()) {
 						if (netWorkInfo.getType() == ConnectivityManager.TYPE_WIFI) { // WIFI 手机wifi连接状态
-							return 1;
+							return AnsQueryConstants.NETWORK_TYPE_WIFI;
 						} else if (netWorkInfo.getType() == ConnectivityManager.TYPE_MOBILE) { //ConnectivityManager.TYPE_MOBILE 手机网络连接状态
 								switch (netWorkInfo.getSubtype()) {//2G
 									case TelephonyManager.NETWORK_TYPE_GPRS:
@@ -1603,7 +1602,7 @@ public class GameUtility {
 									case TelephonyManager.NETWORK_TYPE_1xRTT:
 									case TelephonyManager.NETWORK_TYPE_EDGE:
 									case TelephonyManager.NETWORK_TYPE_IDEN:
-									return 2;
+									return AnsQueryConstants.NETWORK_TYPE_2G;
 									//3G
 									case TelephonyManager.NETWORK_TYPE_HSPA:
 									case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -1612,25 +1611,25 @@ public class GameUtility {
 									case TelephonyManager.NETWORK_TYPE_HSDPA:
 									case TelephonyManager.NETWORK_TYPE_HSUPA:
 									case TelephonyManager.NETWORK_TYPE_HSPAP:
-									return 3;
+									return AnsQueryConstants.NETWORK_TYPE_3G;
 									//4G
 									case TelephonyManager.NETWORK_TYPE_LTE:
 									{
-										return 4;
+										return AnsQueryConstants.NETWORK_TYPE_4G;
 									}
 									default: {
-										return 0;
+										return AnsQueryConstants.NETWORK_TYPE_UNKNOWN;
 									}
 								}
 						} else {
-							return 0;
+							return AnsQueryConstants.NETWORK_TYPE_UNKNOWN;
 						}
 					}
 				}
 			}			
 		} catch (Exception ex) {
 		}
-		return -1;
+		return AnsQueryConstants.NETWORK_TYPE_UNCONNECTED;
 	}
 	
 	public static void OpenMicroCommunity() {
