@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -125,7 +126,7 @@ public class CampOpenAPI {
         intent.putExtra(EXTRA_DATA, message);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            this.context.getPackageManager().getPackageInfo(CAMP_PACKAGE, 1);
+            this.context.getPackageManager().getPackageInfo(CAMP_PACKAGE, PackageManager.GET_ACTIVITIES);
         } catch (Exception e) {
             campCallback.onFail(-2, null);
             CampLog.e(TAG, "getPackageInfo error", e);
@@ -147,7 +148,7 @@ public class CampOpenAPI {
 
     public boolean isInstall() {
         try {
-            return context.getPackageManager().getPackageInfo(CAMP_PACKAGE, 1) != null;
+            return context.getPackageManager().getPackageInfo(CAMP_PACKAGE, PackageManager.GET_ACTIVITIES) != null;
         } catch (Exception e) {
             CampLog.e(TAG, "isInstall error", e);
             return false;
@@ -157,7 +158,7 @@ public class CampOpenAPI {
     public boolean isVersionSupport() {
         CampLog.d(TAG, "isVersionSupport");
         try {
-            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(CAMP_PACKAGE, 128);
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(CAMP_PACKAGE, PackageManager.GET_META_DATA);
             return appInfo != null && appInfo.metaData != null && appInfo.metaData.getInt(CAMP_META_VERSION) > 0;
         } catch (Exception e) {
             CampLog.e(TAG, "isVersionSupport error", e);

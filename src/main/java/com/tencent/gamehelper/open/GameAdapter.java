@@ -260,7 +260,7 @@ public class GameAdapter {
                 copyTo(file, newFile);
             }
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 String authority = activity.getPackageName() + ".CAMP_OPEN_SDK_PROVIDER";
                 Uri uri = FileProvider.getUriForFile(activity, authority, newFile);
