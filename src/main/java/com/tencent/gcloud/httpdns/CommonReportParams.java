@@ -23,7 +23,7 @@ public final class CommonReportParams {
         params.put("sdk_Version", BuildConfig.VERSION_NAME);
         params.put("appID", ConfigManager.getAppId());
         params.put("userID", ConfigManager.getOpenId());
-        params.put("netType", DeviceInfoUtil.getNetworkTyeT3N(context));
+        params.put("netType", DeviceInfoUtil.getNetworkType(context));
         params.put("bundle_id", PackageInfoUtil.getPackageName(context));
 
         return params;

@@ -17,7 +17,7 @@ public final class DeviceInfoUtil {
     }
 
     /** HttpDnsManager.WIFI, HttpDnsManager.CELLULAR, UNKNOWN for another network, NONE without one. */
-    public static String getNetworkTyeT3N(Context context) {
+    public static String getNetworkType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {

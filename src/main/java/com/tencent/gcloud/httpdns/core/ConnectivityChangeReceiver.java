@@ -24,7 +24,7 @@ public final class ConnectivityChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String netType = DeviceInfoUtil.getNetworkTyeT3N(context);
+        String netType = DeviceInfoUtil.getNetworkType(context);
         DnsLog.i("network changed: %s", netType);
         for (NetworkChangeListener listener : listeners) {
             listener.onNetworkChanged(netType);

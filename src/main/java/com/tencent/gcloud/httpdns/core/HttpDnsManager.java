@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.tencent.gcloud.httpdns.BuildConfig;
 import com.tencent.gcloud.httpdns.CommonReportParams;
@@ -40,7 +41,7 @@ public final class HttpDnsManager {
             /* 开始监听网络变化，如果之前有监听，则先停止之前的监听 */
             initConnectivityChangeReceiver(appContext);
             if (enableReport) {
-                DnsLog.setLogLevel(3);
+                DnsLog.setLogLevel(Log.DEBUG);
             }
 
             ConfigManager.setAppId(appId);
@@ -155,8 +156,7 @@ public final class HttpDnsManager {
             // Reporting runs before the result is returned, so an exception thrown while reporting
             // also yields {"0", "0"}.
             reportDns(domain, task.getAddrs(), task.getUseTimeMills(), task.getCustomReportParams(), pluginName);
-            String[] addrs = task.getResultAddrs();
-            return addrs;
+            return task.getResultAddrs();
         } catch (Throwable e) {
             DnsLog.w(e, "GetAddrByName failed");
             return new String[]{"0", "0"};
