@@ -81,7 +81,7 @@ public class ShadowPreloadTask extends FlowTask<InitData> {
                     L.d(TAG, "shouldDeleteOat return, manufacture is not matched");
                     return true;
                     //非sdk31不执行
-                } else if (Build.VERSION.SDK_INT != 31) {
+                } else if (Build.VERSION.SDK_INT != Build.VERSION_CODES.S) {
                     L.d(TAG, "shouldDeleteOat return, sdk is not matched");
                     return true;
                 } else {

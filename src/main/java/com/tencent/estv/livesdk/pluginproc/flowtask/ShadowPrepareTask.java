@@ -47,8 +47,8 @@ public class ShadowPrepareTask extends FlowTask<InitData> {
             LoggerFactory.setILoggerFactory(new AndroidLogLoggerFactory());
 
 
-            if (Boolean.valueOf(ESTUtil.getSwitch(initData.authInfo,
-                    "should_recovery_switch"))) {
+            if (ESTUtil.getSwitch(initData.authInfo,
+                    "should_recovery_switch")) {
                 L.d(TAG, "should check recovery");
                 checkRecoveryRuntime(mContext);
             }
