@@ -10,7 +10,6 @@ import com.mediatek.magtlicense.AesEncryptor;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
-import java.util.Collection;
 
 /**
  * Client side of the remote "magt" service. It turns numeric method codes into calls on
@@ -79,8 +78,7 @@ final class MAGTService implements IBinder.DeathRecipient, IMethodCall {
             case 2: {
                 // Re-initializes and replays the recorded state once the service has died
                 ClientState clientState = this.state;
-                boolean serviceDied = clientState.serviceDied;
-                if (serviceDied) {
+                if (clientState.serviceDied) {
                     if (!clientState.active) {
                         return -6;
                     }
@@ -107,7 +105,7 @@ final class MAGTService implements IBinder.DeathRecipient, IMethodCall {
                                         int size = clientState.threadLoadMap.size();
                                         clientState.owner.threadLoads.ensureCapacity(size);
                                         int slot = 0;
-                                        for (ThreadLoad load : (Collection<ThreadLoad>) clientState.threadLoadMap.values()) {
+                                        for (ThreadLoad load : clientState.threadLoadMap.values()) {
                                             ThreadLoad target = (ThreadLoad) clientState.owner.threadLoads.get(slot++);
                                             target.tid = load.tid;
                                             target.priority = load.priority;
@@ -419,7 +417,7 @@ final class MAGTService implements IBinder.DeathRecipient, IMethodCall {
                 MagtServiceApi api = null;
                 if (binder != null) {
                     IInterface localInterface = binder.queryLocalInterface("com.mediatek.magt.IMagtService");
-                    if (localInterface != null && localInterface instanceof MagtServiceApi) {
+                    if (localInterface instanceof MagtServiceApi) {
                         api = (MagtServiceApi) localInterface;
                     } else {
                         api = new MagtServiceProxy(binder);
@@ -759,7 +757,7 @@ final class MAGTService implements IBinder.DeathRecipient, IMethodCall {
                     }
                     int pos = 0;
                     for (int idx = 0; idx < count; ++idx) {
-                        SystemIndex systemIndex = ((SystemIndex[]) this.reportIndexes.array)[idx];
+                        SystemIndex systemIndex = systemIndexArray[idx];
                         out[pos++] = systemIndex.indexId;
                         out[pos++] = systemIndex.value0;
                         out[pos++] = systemIndex.value1;
@@ -1156,7 +1154,7 @@ final class MAGTService implements IBinder.DeathRecipient, IMethodCall {
             IBinder binder = (IBinder) Class.forName("android.os.ServiceManager").getMethod("getService", String.class).invoke(null, "magt");
             if (binder == null) return;
             IInterface localInterface = binder.queryLocalInterface("com.mediatek.magt.IMagtService");
-            this.lastService = (localInterface != null && localInterface instanceof MagtServiceApi) ? (MagtServiceApi) localInterface : new MagtServiceProxy(binder);
+            this.lastService = (localInterface instanceof MagtServiceApi) ? (MagtServiceApi) localInterface : new MagtServiceProxy(binder);
             // Already bound to this binder, so there is no second death link.
             if (this.service == this.lastService) return;
             this.service = this.lastService;
